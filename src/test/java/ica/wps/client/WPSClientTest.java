@@ -1,5 +1,6 @@
 package ica.wps.client;
 
+import static ica.wps.example.ExampleWPS.square;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ica.wps.data.WPSDatatypes.WPSAttribute;
@@ -46,15 +47,6 @@ class WPSClientTest {
 	@AfterAll
 	static void stopServer() {
 		_server.stop();
-	}
-
-	static WPSGeometry square(double x, double y, double d) {
-		WPSGeometry ring = new WPSGeometry(DatatypeAttribute.LineString);
-		for (double[] arrXY : new double[][] {{x, y}, {x + d, y}, {x + d, y + d}, {x, y + d}, {x, y}})
-			ring._lstCoordinates.add(arrXY);
-		WPSGeometry polygon = new WPSGeometry(DatatypeAttribute.Polygon);
-		polygon._lstParts.add(ring);
-		return polygon;
 	}
 
 	static WPSFeature feature(String sName, WPSGeometry geometry) {
