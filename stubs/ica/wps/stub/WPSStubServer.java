@@ -401,7 +401,7 @@ public class WPSStubServer implements IWPSServer {
 			new Thread(() -> runStored(operator, mapInput, sBase, sId)).start();
 			return docResponse;
 		}
-		return succeeded(docResponse, desc, operator.execute(mapInput, (dStatus, sText) -> { }), null);
+		return succeeded(docResponse, desc, operator.execute(mapInput, (dStatus, sText) -> { }), sBase, null);
 	}
 
 	protected void runStored(IWPSOperator operator, Map<String, List<Object>> mapInput, String sBase, String sId) {
@@ -415,7 +415,7 @@ public class WPSStubServer implements IWPSServer {
 					docStatus.getExecuteResponse().getStatus().getProcessStarted().setPercentCompleted((int)Math.min(99, Math.round(dStatus * 100)));
 				_mapStored.put(sId, docStatus);
 			});
-			_mapStored.put(sId, succeeded(newResponse(desc, sBase), desc, mapResult, sBase + "/stored/" + sId));
+			_mapStored.put(sId, succeeded(newResponse(desc, sBase), desc, mapResult, sBase, sId));
 		} catch (Exception ex) {
 			ExecuteResponseDocument docFailed = newResponse(desc, sBase);
 			fillExceptionReport(docFailed.getExecuteResponse().getStatus().addNewProcessFailed().addNewExceptionReport(), ex);
@@ -433,10 +433,10 @@ public class WPSStubServer implements IWPSServer {
 	}
 
 	/**
-	 * Adds the outputs; complex outputs are stored as references below sStoredUrl if it is given.
+	 * Adds the outputs; complex outputs of a stored response (sId given) are stored as references.
 	 */
 	protected ExecuteResponseDocument succeeded(ExecuteResponseDocument doc, WPSOperatorDescription desc,
-			Map<String, Object> mapResult, String sStoredUrl) throws Exception {
+			Map<String, Object> mapResult, String sBase, String sId) throws Exception {
 		doc.getExecuteResponse().getStatus().setProcessSucceeded("Process succeeded.");
 		doc.getExecuteResponse().addNewProcessOutputs();
 		for (WPSOperatorDescriptionParameter param : desc.getParameters(false)) {
@@ -452,11 +452,10 @@ public class WPSStubServer implements IWPSServer {
 				output.getData().getLiteralData().setDataType(eType.name());
 			} else {
 				XmlObject docValue = new ObjectXmlParser(_parser).parseObjectAsDocument(objValue, _parser);
-				if (sStoredUrl != null) {
-					String sUrl = sStoredUrl + "/" + param.getIdentifier();
-					_mapStored.put(sUrl.substring(sUrl.indexOf("/wps/stored/") + "/wps/stored/".length()), docValue);
+				if (sId != null) {
+					_mapStored.put(sId + "/" + param.getIdentifier(), docValue);
 					OutputReferenceType reference = output.addNewReference();
-					reference.setHref(sUrl);
+					reference.setHref(sBase + "/stored/" + sId + "/" + param.getIdentifier());
 					reference.setMimeType("text/xml");
 				} else
 					output.addNewData().addNewComplexData().set(docValue);
