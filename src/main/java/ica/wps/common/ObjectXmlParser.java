@@ -184,7 +184,7 @@ public class ObjectXmlParser
 		{	Object objValue = iterValue.next();
 			WPSDatatypes.WPSDatatype datatype = null;
 			if (getLiteralType(objValue) == null)
-				datatype = (objValue instanceof WPSDatatypes.WPSDatatype) ? (WPSDatatypes.WPSDatatype)objValue : parser.parseObject(objValue);
+				datatype = parser.parseObject(objValue);
 			if (datatype instanceof WPSFeature || datatype instanceof WPSFeatureCollection)
 			{	cursor.beginElement("ListItem");
 				cursor.insertAttributeWithValue("type", (datatype instanceof WPSFeature) ?

@@ -4,7 +4,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * The full description of an operator with its input and output parameters.
@@ -220,11 +219,13 @@ public class WPSOperatorDescription extends WPSOperatorDescriptionSmall {
 			WPSFeatureSchemaDescription.DatatypeAttributeExt eTypeExt)
 	{
 		List<WPSFeatureSchemaDescription> lstSchemas = new LinkedList<WPSFeatureSchemaDescription>();
-		if (arrSchemas != null)
-			Arrays.stream(arrSchemas).filter(Objects::nonNull).forEach(lstSchemas::add);
+		for (int i=0; arrSchemas != null && i<arrSchemas.length; i++)
+			if (arrSchemas[i] != null)
+				lstSchemas.add(arrSchemas[i]);
 		List<WPSFeatureSchemaDescription.DatatypeAttribute> lstListDatatypes = new LinkedList<WPSFeatureSchemaDescription.DatatypeAttribute>();
-		if (arrListDatatypes != null)
-			Arrays.stream(arrListDatatypes).filter(Objects::nonNull).forEach(lstListDatatypes::add);
+		for (int i=0; arrListDatatypes != null && i<arrListDatatypes.length; i++)
+			if (arrListDatatypes[i] != null)
+				lstListDatatypes.add(arrListDatatypes[i]);
 		getParameters(bInput).add(new WPSOperatorDescriptionParameterComplex(sIdentifier, sTitle, sDescription,
 			nMinOccurs, nMaxOccurs, lMaximumMegabytes, eType, lstSchemas, lstListDatatypes, eTypeExt));
 	}
