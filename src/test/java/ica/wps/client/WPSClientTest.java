@@ -9,7 +9,6 @@ import ica.wps.data.WPSDatatypes.WPSFeatureCollection;
 import ica.wps.data.WPSDatatypes.WPSGeometry;
 import ica.wps.data.WPSFeatureAttribute;
 import ica.wps.data.WPSFeatureSchemaDescription;
-import ica.wps.data.WPSFeatureSchemaDescription.DatatypeAttribute;
 import ica.wps.data.WPSOperatorDescription;
 import ica.wps.data.WPSOperatorDescription.DatatypeComplex;
 import ica.wps.data.WPSOperatorDescription.DatatypeLiteral;
