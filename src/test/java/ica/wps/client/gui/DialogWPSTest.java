@@ -119,7 +119,13 @@ class DialogWPSTest {
     String sMessage = String.valueOf(find(dialog, JOptionPane.class, p -> true).getMessage());
     click(find(dialog, JButton.class, b -> true));
     waitFor(() -> !dialog.isShowing());
+    waitForExecution();
     return sMessage;
+  }
+
+  /** Waits until no ExecuteThread is alive: its done() has re-enabled the panels. */
+  static void waitForExecution() throws Exception {
+    waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ExecuteThread));
   }
 
   static <T extends Component> T find(Container container, Class<T> cls, Predicate<T> predicate) {
@@ -179,11 +185,10 @@ class DialogWPSTest {
         .get(Long.valueOf(sText.substring(sText.lastIndexOf(':') + 1))).getComplexObject());
   }
 
+  /** Clicks Execute on the event thread, which only starts the ExecuteThread, and waits for it to end. */
   void execute() throws Exception {
-    JButton buttonExecute = button(_panel, "Execute");
-    click(buttonExecute);
-    waitFor(() -> !buttonExecute.isEnabled());
-    waitFor(() -> buttonExecute.isEnabled());
+    edt(() -> { button(_panel, "Execute").doClick(); return null; });
+    waitForExecution();
   }
 
   @Test
