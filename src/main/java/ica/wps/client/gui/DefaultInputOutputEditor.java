@@ -377,9 +377,11 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                 // Create a combo box for literal types.
                 boolean bAddButton = false;
                 Object[] arrObjects = new Object[((WPSOperatorDescriptionParameterComplex) param)
-                        .getAllowedListDatatypes().size()];
-                // With no allowed list datatypes, the array still gets one slot. It stays null
-                // unless the extension type fills it at index 0.
+                        .getAllowedListDatatypes().size()
+                        + (((WPSOperatorDescriptionParameterComplex) param)
+                                .getAllowedListDatatypeExt() != null ? 1 : 0)];
+                // With neither allowed list datatypes nor an extension type, the array still gets
+                // one slot, which stays null.
                 if (arrObjects.length == 0) {
                     arrObjects = new Object[1];
                 }
@@ -1052,6 +1054,11 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                                             .getSelectedItem().toString(), param
                                             .getAllowedSchemaDescriptions());
                         }
+                    } else if (param.getType() == WPSOperatorDescription.DatatypeComplex.List) {
+                        // Any other object chosen for a list is one entry of the list text area.
+                        addComplexObject(c, (JTextArea) panel.getComponent(1), null, complex,
+                                ((JComboBox) panel.getComponent(0)).getSelectedItem().toString(),
+                                param.getAllowedSchemaDescriptions());
                     } else if (param.getMaxOccurs() <= 1) {
                         addComplexObject(c, null, (JTextField) panel
                                 .getComponent(0), complex, param.getType()

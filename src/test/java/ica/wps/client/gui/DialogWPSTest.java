@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ica.wps.data.WPSDatatypes.WPSFeature;
 import ica.wps.data.WPSDatatypes.WPSGeometry;
+import ica.wps.data.WPSFeatureSchemaDescription.DatatypeAttribute;
+import ica.wps.data.WPSFeatureSchemaDescription.DatatypeAttributeExt;
 import ica.wps.data.WPSOperatorDescription;
+import ica.wps.data.WPSOperatorDescriptionParameterComplex;
 import ica.wps.example.ExampleWPS;
+import ica.wps.stub.WPSDatatypeParser;
 import ica.wps.stub.WPSStubServer;
 
 import java.awt.Component;
@@ -339,5 +343,30 @@ class DialogWPSTest {
     edt(() -> { editor("a", true, JTextField.class).setText(""); return null; });
     click(button(_panel, "Execute"));
     assertTrue(closeMessage("Execution failed").startsWith("MissingParameterValue::a::"));
+  }
+
+  @Test
+  void listEditorTakesEveryItemTypeAndASingleChosenObject() throws Exception {
+    WPSGeometry square = ExampleWPS.square(0, 0, 2);
+    WPSOperatorDescriptionParameterComplex param = new WPSOperatorDescriptionParameterComplex("items", "Items", "", 1, 1, 0,
+        WPSOperatorDescription.DatatypeComplex.List, List.of(), List.of(DatatypeAttribute.Double, DatatypeAttribute.Polygon),
+        DatatypeAttributeExt.Feature);
+    DefaultInputOutputEditor editor = new DefaultInputOutputEditor(new IWPSComplexObjectHandler() {
+      public List<DefaultInputOutputEditor.ComplexObject> chooseObjects(WPSOperatorDescriptionParameterComplex parameter) {
+        return List.of(DefaultInputOutputEditor.createComplexObject("Square", square));
+      }
+      public void sendObject(WPSOperatorDescriptionParameterComplex parameter, Object object) {
+      }
+    }, new WPSDatatypeParser());
+    JPanel panel = edt(() -> (JPanel)_frame.getContentPane().add(editor.getEditorComponent(param, true)));
+    JComboBox<?> combobox = find(panel, JComboBox.class, c -> true);
+    assertEquals(List.of("Double", "Polygon", "Feature"), edt(() -> List.of(combobox.getItemAt(0), combobox.getItemAt(1), combobox.getItemAt(2))));
+    edt(() -> {
+      combobox.setSelectedItem("Polygon");
+      button(panel, "Add").doClick();
+      return null;
+    });
+    assertTrue(edt(() -> find(panel, JTextArea.class, t -> true).getText()).startsWith("Square:"));
+    assertEquals(List.of(List.of(square)), edt(() -> editor.getInputParameterValue(param)));
   }
 }
