@@ -127,9 +127,9 @@ public class DialogAttributeAssignment
 				// attribute of the first sub feature
 				WPSFeature feature = null;
 				// Only the first member feature's attributes are listed, and that mapping is
-				// applied to every member on Ok. A non-null but empty member list makes next()
-				// throw NoSuchElementException.
-				if (((WPSFeatureCollection)featureBase)._lstFeature != null)
+				// applied to every member on Ok. Without members the list stays empty.
+				if (((WPSFeatureCollection)featureBase)._lstFeature != null
+					&& !((WPSFeatureCollection)featureBase)._lstFeature.isEmpty())
 					feature = (WPSFeature)( 
 							(WPSFeatureCollection)featureBase)._lstFeature.iterator().next();
 				if (feature != null)
@@ -277,11 +277,11 @@ public class DialogAttributeAssignment
 			// move corresponding item
 			int nIndex = Integer.parseInt(e.getActionCommand().substring(e.getActionCommand().length()-1));
 			// Selected items are moved top-down, so each steps over the unselected item above it.
-			// An item already at index 0 stays put.
+			// An item with only selected items above it, as at index 0, stays put.
 			Object[] arrObjects = _arrList[nIndex][0].getSelectedValues();
 			for (int i = 0; i < arrObjects.length; i++){
 				int nCurIndex = ((DefaultListModel)_arrList[nIndex][0].getModel()).indexOf(arrObjects[i]);
-				if (nCurIndex > 0){
+				if (nCurIndex > i){
 					((DefaultListModel)_arrList[nIndex][0].getModel()).remove(nCurIndex);
 					((DefaultListModel)_arrList[nIndex][0].getModel()).insertElementAt(arrObjects[i], nCurIndex-1);
 				}
@@ -297,10 +297,11 @@ public class DialogAttributeAssignment
 		else if (e.getActionCommand().startsWith("button.down")){
 			int nIndex = Integer.parseInt(e.getActionCommand().substring(e.getActionCommand().length()-1));
 			Object[] arrObjects = _arrList[nIndex][0].getSelectedValues();
-			// Bottom-up mirror of the up move. An item already last stays put.
+			// Bottom-up mirror of the up move. An item with only selected items below it, as the
+			// last one, stays put.
 			for (int i = arrObjects.length - 1; i >= 0 ; i--){
 				int nCurIndex = ((DefaultListModel)_arrList[nIndex][0].getModel()).indexOf(arrObjects[i]);
-				if (nCurIndex < ((DefaultListModel)_arrList[nIndex][0].getModel()).size() - 1){
+				if (nCurIndex < ((DefaultListModel)_arrList[nIndex][0].getModel()).size() - arrObjects.length + i){
 					((DefaultListModel)_arrList[nIndex][0].getModel()).remove(nCurIndex);
 					((DefaultListModel)_arrList[nIndex][0].getModel()).insertElementAt(arrObjects[i], nCurIndex+1);
 				}

@@ -2,8 +2,11 @@ package ica.wps.client.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import ica.wps.data.WPSDatatypes.WPSAttribute;
 import ica.wps.data.WPSDatatypes.WPSFeature;
+import ica.wps.data.WPSDatatypes.WPSFeatureCollection;
 import ica.wps.data.WPSDatatypes.WPSGeometry;
+import ica.wps.data.WPSFeatureSchemaDescription;
 import ica.wps.data.WPSFeatureSchemaDescription.DatatypeAttribute;
 import ica.wps.data.WPSFeatureSchemaDescription.DatatypeAttributeExt;
 import ica.wps.data.WPSOperatorDescription;
@@ -368,5 +371,19 @@ class DialogWPSTest {
     });
     assertTrue(edt(() -> find(panel, JTextArea.class, t -> true).getText()).startsWith("Square:"));
     assertEquals(List.of(List.of(square)), edt(() -> editor.getInputParameterValue(param)));
+  }
+
+  @Test
+  void attributeAssignmentOfACollectionWithoutMembers() throws Exception {
+    WPSFeatureSchemaDescription schema = new WPSFeatureSchemaDescription();
+    schema.addFeatureCollectionAttributeDescription("title", DatatypeAttribute.String);
+    WPSFeatureCollection collection = new WPSFeatureCollection();
+    collection._lstAttributes.add(new WPSAttribute("label", "none"));
+    DialogAttributeAssignment dlgAtt = edt(() -> {
+      DialogAttributeAssignment dlg = new DialogAttributeAssignment(_frame, "Attribute Assignment", true);
+      dlg.init(List.of(schema), collection);
+      return dlg;
+    });
+    assertEquals(List.of("label  (String)"), edt(() -> sourceList(dlgAtt)));
   }
 }
