@@ -11,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -138,10 +140,11 @@ public class PanelOperation extends JPanel implements ActionListener, KeyListene
       if (_inputUrlListener != null)
         _inputUrlListener.inputUrlChanged(_textFieldAllServer.getText(), _textFieldSearch.getText());
       
-      // Tries GetAllCapabilities first, passing a non-blank search text trimmed to the server.
+      // Tries GetAllCapabilities first, passing a non-blank search text trimmed and URL-encoded
+      // to the server.
       String sUrl = _textFieldAllServer.getText() + "?service=WPS&Request=GetAllCapabilities";
       if (_textFieldSearch.getText().trim().length() > 0) {
-        sUrl += "&search=" + _textFieldSearch.getText().trim();
+        sUrl += "&search=" + URLEncoder.encode(_textFieldSearch.getText().trim(), StandardCharsets.UTF_8);
       }
       TreeModel model = _wpsClient.getOperatorTree(sUrl, true);
       
