@@ -882,22 +882,24 @@ System.out.println("sha debug, WPSClient.getOperatorDescription(), sUrl=" + sUrl
 		}
 		else
 			conn.setRequestMethod("GET");
-		conn.connect();
-		// The POST body is written after connect(), and the response is read only after that.
-		if (objPost != null)
-		{	objPost.save(conn.getOutputStream());
-			conn.getOutputStream().flush();
+		// The connection is released in finally, also when the request or the parsing fails.
+		try
+		{	conn.connect();
+			// The POST body is written after connect(), and the response is read only after that.
+			if (objPost != null)
+			{	objPost.save(conn.getOutputStream());
+				conn.getOutputStream().flush();
+			}
+			// HttpURLConnection throws from getInputStream for 4xx and 5xx codes, so the branch
+			// below sees only other non-200 codes.
+			InputStream streamIn = conn.getInputStream();
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+				obj = XmlObject.Factory.parse(streamIn);
+			else
+				throw new Exception ("Loading http failed. HTTP Code: " + conn.getResponseCode());
 		}
-		// HttpURLConnection throws from getInputStream for 4xx and 5xx codes, so the branch below
-		// sees only other non-200 codes.
-		InputStream streamIn = conn.getInputStream();
-		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
-		{	obj = XmlObject.Factory.parse(streamIn);
-			conn.disconnect();
-		}
-		else
+		finally
 		{	conn.disconnect();
-			throw new Exception ("Loading http failed. HTTP Code: " + conn.getResponseCode());
 		}
 		return obj;
 	}
