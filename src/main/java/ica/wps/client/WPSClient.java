@@ -352,7 +352,7 @@ System.out.println("sha debug, WPSClient.getOperatorDescription(), sUrl=" + sUrl
 			boolean bStoreSupported = false;
 			// Only the first process description is used. An empty list throws
 			// NoSuchElementException.
-			ProcessDescriptionType desc = (ProcessDescriptionType)((ProcessDescriptionsDocument)obj).getProcessDescriptions().getProcessDescriptionList().iterator().next();
+			ProcessDescriptionType desc = ((ProcessDescriptionsDocument)obj).getProcessDescriptions().getProcessDescriptionList().iterator().next();
 			String sVersion = desc.getProcessVersion();
 			String sIdentifier = desc.getIdentifier().getStringValue();
 			String sTitle = desc.getTitle().getStringValue();
@@ -825,7 +825,7 @@ System.out.println("sha debug, WPSClient.getOperatorDescription(), sUrl=" + sUrl
 		{	WPSServerDescription serverDesc = new WPSServerDescription(sTitle, sDescription, sProviderName, sProviderUrl, sProviderEmail, sProviderContactName, arrKeywords);
 			Iterator<ProcessBriefType> iterProcess = caps.getProcessOfferings().getProcessList().iterator();
 			while (iterProcess.hasNext())
-			{	ProcessBriefType process = (ProcessBriefType)iterProcess.next();
+			{	ProcessBriefType process = iterProcess.next();
 				String sOpVersion = "<unknown>";
 				String sOpIdentifier = "<unknown>";
 				String sOpTitle = "<unknown>";

@@ -638,8 +638,8 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                     // The field text must end in ':' and a registered id, e.g. "Result:12" gives
                     // key 12. Any other text fails, either parsing the number or on the null
                     // lookup.
-                    lstInput.add(((ComplexObject) _mapComplexObjects
-                            .get(new Long(sText.substring(sText.lastIndexOf(':') + 1))))
+                    lstInput.add(_mapComplexObjects
+                            .get(new Long(sText.substring(sText.lastIndexOf(':') + 1)))
                             .getComplexObject());
                 }
             } else if (((WPSOperatorDescriptionParameterComplex) param)
@@ -670,13 +670,13 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                     if (arrInput[i].trim().length() > 0) {
                         if (bComplex) {
                             lstValues
-                                    .add(((ComplexObject) _mapComplexObjects
+                                    .add(_mapComplexObjects
                                             .get(new Long(arrInput[i]
                                                     .trim()
                                                     .substring(
                                                             arrInput[i].trim()
                                                                     .lastIndexOf(
-                                                                            ':') + 1)))).getComplexObject());
+                                                                            ':') + 1))).getComplexObject());
                         } else {
                             lstValues.add(WPSFeatureSchemaDescription
                                     .convertToObject(
@@ -698,7 +698,7 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                 // so the selected index is also the schema index.
                 lstInput.add(convertTable(
                         (DefaultTableModel) table.getModel(),
-                        (WPSFeatureSchemaDescription) ((WPSOperatorDescriptionParameterComplex) param)
+                        ((WPSOperatorDescriptionParameterComplex) param)
                                 .getAllowedSchemaDescriptions().get(
                                         comboboxSchema.getSelectedIndex()),
                         false));
@@ -708,9 +708,9 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                         .getComponent(0)).getText().split("\n");
                 for (int i = 0; i < arrInput.length; i++) {
                     if (arrInput[i].trim().length() > 0) {
-                        lstInput.add(((ComplexObject) _mapComplexObjects
+                        lstInput.add(_mapComplexObjects
                                 .get(new Long(arrInput[i].trim().substring(
-                                        arrInput[i].trim().lastIndexOf(':') + 1)))).getComplexObject());
+                                        arrInput[i].trim().lastIndexOf(':') + 1))).getComplexObject());
                     }
                 }
             }
@@ -846,7 +846,7 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                     // A null value resets the table to the first allowed schema. The parameter
                     // must allow at least one schema, or next() throws.
                     changeTable(panelTable, (WPSOperatorDescriptionParameterComplex) param,
-                    (WPSFeatureSchemaDescription) ((WPSOperatorDescriptionParameterComplex) param)
+                    ((WPSOperatorDescriptionParameterComplex) param)
                             .getAllowedSchemaDescriptions().iterator().next());
                 }
             } 
@@ -936,10 +936,10 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                             arrData[k][i] = objComplex.getVisibleName() + ":"
                                     + lId;
                         } else {
-                            arrData[k][i] = ((ComplexObject) _mapComplexObjects
+                            arrData[k][i] = _mapComplexObjects
                                     .get(new Long(((String) objValue).trim()
                                             .substring(((String) objValue).trim()
-                                                    .lastIndexOf(':') + 1)))).getComplexObject();
+                                                    .lastIndexOf(':') + 1))).getComplexObject();
                         }
                     }
                 }
@@ -1087,9 +1087,9 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                         // Lines without a colon have no registered object and are left out of the
                         // list sent.
                         if (sText.lastIndexOf(':') >= 0) {
-                            lstList.add(((ComplexObject) _mapComplexObjects
+                            lstList.add(_mapComplexObjects
                                     .get(new Long(sText.substring(
-                                            sText.lastIndexOf(':') + 1).trim())))
+                                            sText.lastIndexOf(':') + 1).trim()))
                                     .getComplexObject());
                         }
                     }
@@ -1121,9 +1121,9 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                         _complexHandler
                                 .sendObject(
                                         param,
-                                        ((ComplexObject) _mapComplexObjects
+                                        _mapComplexObjects
                                                 .get(new Long(sText.substring(
-                                                        sText.lastIndexOf(':') + 1).trim()))).getComplexObject());
+                                                        sText.lastIndexOf(':') + 1).trim())).getComplexObject());
                     }
                 }
             }
@@ -1370,7 +1370,7 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                     .getSource()).getUserObject())[0];
             WPSOperatorDescriptionParameterComplex param = (WPSOperatorDescriptionParameterComplex) ((Object[]) ((ObjectComboBox) e
                     .getSource()).getUserObject())[1];
-            WPSFeatureSchemaDescription schema = (WPSFeatureSchemaDescription) param
+            WPSFeatureSchemaDescription schema = param
                     .getAllowedSchemaDescriptions().get(
                             ((ObjectComboBox) e.getSource())
                                     .getSelectedIndex());

@@ -130,8 +130,7 @@ public class DialogAttributeAssignment
 				// applied to every member on Ok. Without members the list stays empty.
 				if (((WPSFeatureCollection)featureBase)._lstFeature != null
 					&& !((WPSFeatureCollection)featureBase)._lstFeature.isEmpty())
-					feature = (WPSFeature)( 
-							(WPSFeatureCollection)featureBase)._lstFeature.iterator().next();
+					feature = ((WPSFeatureCollection)featureBase)._lstFeature.iterator().next();
 				if (feature != null)
 					if (feature._lstAttributes != null)
 						iterAttribute = feature._lstAttributes.iterator();
