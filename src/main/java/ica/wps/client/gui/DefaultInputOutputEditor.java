@@ -857,8 +857,7 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
                         .getComponent(0));
                 if (obj != null) {
                     // Assign the new object.
-                    long lId;
-                    lId = getUniqueId();
+                    long lId = getUniqueId();
                     ComplexObject objComplex = createComplexObject(param.getTitle(), obj);
                     _mapComplexObjects.put(lId, objComplex);
                     ((JTextField) ((JComponent) component).getComponent(0))
@@ -970,9 +969,8 @@ public class DefaultInputOutputEditor implements IWPSInputOutputEditor,
             boolean bFound = true;
             for (int i = 0; bFound && i < tableModel.getColumnCount(); i++) {
                 bFound = false;
-                int k = 0;
                 for (Iterator<WPSSchemaAttribute> iterAtt = schema
-                        .getAttributes().iterator(); iterAtt.hasNext(); ++k) {
+                        .getAttributes().iterator(); iterAtt.hasNext();) {
                     if (iterAtt.next().getIdentifier().equals(
                             tableModel.getColumnName(i))) {
                         bFound = true;
