@@ -204,16 +204,16 @@ public class DialogAttributeAssignment
 				new GridBagConstraints(0,1,1,1,1,1,GridBagConstraints.NORTHWEST,GridBagConstraints.BOTH,new Insets(12,0,0,0),0,0));
 		
 		JPanel panelButton = new JPanel(new GridBagLayout());
-		JButton buttonExecute = new JButton("Ok");
-		buttonExecute.setActionCommand("button.ok");
-		buttonExecute.addActionListener(this);
-		JButton buttonDone = new JButton("Cancel");
-		buttonDone.setActionCommand("button.cancel");
-		buttonDone.addActionListener(this);
+		JButton buttonOk = new JButton("Ok");
+		buttonOk.setActionCommand("button.ok");
+		buttonOk.addActionListener(this);
+		JButton buttonCancel = new JButton("Cancel");
+		buttonCancel.setActionCommand("button.cancel");
+		buttonCancel.addActionListener(this);
 
-		panelButton.add(buttonExecute,
+		panelButton.add(buttonOk,
 				new GridBagConstraints(0,0,1,1,1,0,GridBagConstraints.NORTHEAST,GridBagConstraints.NONE ,new Insets(17,12,0,0),0,0));
-		panelButton.add(buttonDone,
+		panelButton.add(buttonCancel,
 				new GridBagConstraints(1,0,1,1,0,0,GridBagConstraints.NORTHEAST,GridBagConstraints.NONE ,new Insets(17,5,0,0),0,0));	
 
 		panelMain.add(panelButton,

@@ -45,17 +45,17 @@ public class BoxTypeImpl extends net.opengis.gml.impl.AbstractGeometryTypeImpl i
             }
 
             @Override
-            public CoordType set(int i, CoordType coordType2) {
+            public CoordType set(int i, CoordType coordType) {
                 CoordType oldValue = BoxTypeImpl.this.getCoordArray(i);
-                BoxTypeImpl.this.setCoordArray(i, coordType2);
+                BoxTypeImpl.this.setCoordArray(i, coordType);
                 return oldValue;
             }
 
             @Override
-            public void add(int i, CoordType coordType2) {
+            public void add(int i, CoordType coordType) {
                 // An empty coord is inserted at i and the value is copied into it; the caller's
                 // object is not attached.
-                BoxTypeImpl.this.insertNewCoord(i).set(coordType2);
+                BoxTypeImpl.this.insertNewCoord(i).set(coordType);
             }
 
             @Override
