@@ -42,7 +42,7 @@ public class ExampleWPS implements IWPSComplexObjectHandler {
 	public static DialogWPS createDialog(Frame frame, String sServer) {
 		DialogWPS dialog = new DialogWPS(frame, "WPS", true);
 		dialog.init(new WPSDatatypeParser(), new ExampleWPS(),
-			(sUrlServer, sUrlOperator) -> System.out.println("Server: " + sUrlServer + ", search: " + sUrlOperator),
+			(sUrlServer, sSearch) -> System.out.println("Server: " + sUrlServer + ", search: " + sSearch),
 			sServer, "");
 		return dialog;
 	}

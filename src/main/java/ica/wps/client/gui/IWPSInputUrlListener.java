@@ -6,7 +6,7 @@ package ica.wps.client.gui;
 
 public interface IWPSInputUrlListener {
 	/**
-	 * Receives both the server URL and the operator URL after the user edits them.
+	 * Receives both the server URL and the search text after the user edits them.
 	 */
-	public void inputUrlChanged(String sUrlServer, String sUrlOperator);
+	public void inputUrlChanged(String sUrlServer, String sSearch);
 }
