@@ -111,7 +111,7 @@ public class ObjectXmlParser
 				docBox.addNewBoundedBy().setNull(NullType.UNKNOWN);
 			copyFirstElement(docBox, cursor);
 			writeAttributes(cursor, collection._lstAttributes, parser);
-			cursor.beginElement("featureMember", "http://www.opengis.net/gml");
+			cursor.beginElement("featureMember", XmlObjectParser.GML);
 			iterFeature = collection._lstFeature.iterator();
 			while (iterFeature.hasNext())
 				writeDatatype(cursor, iterFeature.next(), parser);
